@@ -75,8 +75,10 @@ public class receiveThread extends Thread {
 	}
 
 	private void insert(ArrayList<String> list) throws IOException {
+		if (biz.insert(list)) {
 			os.write("SUCCESS".getBytes());
 			os.flush();
+		}
 		System.out.println("read finish..." + new Date(System.currentTimeMillis()));// 完成接收
 	}
 
