@@ -59,6 +59,12 @@ public class receiveThread extends Thread {
 			return;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				client.close(); // 会话结束，关闭连接及其流
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 

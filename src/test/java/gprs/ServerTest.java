@@ -83,7 +83,7 @@ public class ServerTest {
 		assertNull(sql("SHOW TABLES LIKE ?", "endline_TESTLINE 003"));
 	}
 
-	// 逐帧发送，返回服务器的回复，超时未回复则为""
+	// 逐帧发送，返回服务器关闭连接前的回复，服务器未关闭连接则为"timeout"
 	private static String send(String... frames) throws Exception {
 		Socket socket = null;
 		for (int i = 0; socket == null; i++) {
@@ -103,10 +103,12 @@ public class ServerTest {
 				Thread.sleep(200);
 			}
 			byte[] buffer = new byte[16];
-			int len = socket.getInputStream().read(buffer);
-			return len < 0 ? "" : new String(buffer, 0, len);
+			String reply = "";
+			for (int len; (len = socket.getInputStream().read(buffer)) != -1;)
+				reply += new String(buffer, 0, len);
+			return reply;
 		} catch (SocketTimeoutException e) {
-			return "";
+			return "timeout";
 		} finally {
 			socket.close();
 		}
