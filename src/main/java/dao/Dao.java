@@ -12,7 +12,7 @@ import util.DBUtils;
 import util.PropertiesUtils;
 
 public class Dao implements IDao {
-	int had;
+	int headLength;
 	private ArrayList<String> params = new ArrayList<String>(); // 插入语句的参数值
 
 	@Override
@@ -32,11 +32,11 @@ public class Dao implements IDao {
 				return false;
 			String line_table = new StringBuilder("endline_").append(
 					code.substring(0, 12)).toString(); // 每条线路的表
-			String sExit = "SHOW TABLES LIKE ?"; // 表存在sql语句
+			String sExist = "SHOW TABLES LIKE ?"; // 表存在sql语句
 			String sCreate = new StringBuilder("CREATE TABLE ").append(quoteIdentifier(line_table))
 					.append(" SELECT * FROM endline_test WHERE 1=2").toString(); // 建表语句
 
-			ps = conn.prepareStatement(sExit);
+			ps = conn.prepareStatement(sExist);
 			ps.setString(1, line_table);
 			rs = ps.executeQuery();
 			if (!rs.next()) { // 若线路表不存在则新建
@@ -96,7 +96,7 @@ public class Dao implements IDao {
 		StringTokenizer st = null;// 处理第二部分去空格分割
 		int flag = 1;// 第二部分，LCSE版可能要标记FLAG
 		for (int i = 1; i < texts.size(); i++) {
-			String s = texts.get(i).substring(had + 1);
+			String s = texts.get(i).substring(headLength + 1);
 			// 分割key以及value
 			st = new StringTokenizer(s, ",");
 			int len = st.countTokens() / 2;
@@ -162,8 +162,8 @@ public class Dao implements IDao {
 			ArrayList<String> texts) throws SQLException {
 		String text = texts.get(0);
 
-		had = text.length() - 29;
-		String s = text.substring(had, text.length());
+		headLength = text.length() - 29;
+		String s = text.substring(headLength, text.length());
 		String code = s.substring(0, 16);
 		sKey.append("insert into ").append(quoteIdentifier("endline_" + code.substring(0, 12)))
 				.append(" (track,phone");
