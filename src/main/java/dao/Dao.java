@@ -114,8 +114,7 @@ public class Dao implements IDao {
 			}
 		}
 		System.out.println(flag);
-		sValue.append(new StringBuilder(",").append(flag).toString())
-				.append(",?");
+		sValue.append(",").append(flag).append(",?");
 		sKey.append(",FLAG");
 
 		if (flag == 0)
